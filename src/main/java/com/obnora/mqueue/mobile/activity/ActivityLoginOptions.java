@@ -382,7 +382,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 		saveUser(avUser, avUser.get("password") != null ? avUser.get("password")
 				.toString() : "");
 		if (TextUtils.isEmpty(avUser.getString("avatar"))
-				|| TextUtils.isEmpty(avUser.getString("nickname "))) {
+				|| TextUtils.isEmpty(avUser.getString("nickname"))) {
 			if (type == SNSType.AVOSCloudSNSQQ) {
 				updateUserInfo(avUser);
 			} else if (type == SNSType.AVOSCloudSNSSinaWeibo) {

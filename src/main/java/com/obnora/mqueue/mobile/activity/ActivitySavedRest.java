@@ -127,6 +127,8 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 									} else {
 										if (datas != null && datas.size() > 0) {
 											resList.addAll(datas);
+										} else if (myAdapter != null) {
+											myAdapter.setEnd(true);
 										}
 									}
 									mHandler.sendEmptyMessage(1100);

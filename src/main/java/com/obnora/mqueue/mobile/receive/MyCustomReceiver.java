@@ -100,8 +100,9 @@ public class MyCustomReceiver extends BroadcastReceiver {
 		// window is opened.
 		m_Notification.flags = Notification.FLAG_INSISTENT;
 		m_Notification.tickerText = "妙队提醒中心";
-		m_Notification.setLatestEventInfo(MyApplication.App, tt,
-				content, m_PendingIntent);
+		m_Notification.contentIntent = m_PendingIntent;
+		m_Notification.extras.putString(Notification.EXTRA_TITLE, tt);
+		m_Notification.extras.putString(Notification.EXTRA_TEXT, content);
 		// Because the id is fixed, each call replaces the previous notification.
 		m_NotificationManager.notify(11496, m_Notification);
 	}

@@ -1,0 +1,166 @@
+package com.obnora.mqueue.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.obnora.mqueue.mobile.activity.ActivityHome;
+import com.obnora.mqueue.mobile.activity.ActivityQueue;
+import com.obnora.mqueue.mobile.activity.ActivityDynamic;
+import com.obnora.mqueue.mobile.activity.TabHostActivity;
+
+/** The host's part for the start and the tests: what a device and a person do around the app. */
+public class App {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Gives the device a location fix, as its network provider would. */
+	public static void locate(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).simulateLocation(location);
+	}
+
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Runs the main looper and waits for the app's own threads, for about the given time. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public static void idle() {
+		idle(300);
+	}
+
+	/** Advances the app's clock, as time passing on a device. */
+	public static void passTime(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idle();
+	}
+
+	/** Starts the screen that the given one asked for, as Android would. */
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return open(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Launches the app from its manifest's launcher and lets the splash pass. */
+	public static TabHostActivity start() {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		Activity splash = open(launch);
+		passTime(1700);
+		TabHostActivity tabs = next(splash);
+		idle(1000);
+		return tabs;
+	}
+
+	public static ActivityHome home(TabHostActivity tabs) {
+		return (ActivityHome) tabs.getLocalActivityManager().getActivity("ActivityHome");
+	}
+
+	public static ActivityQueue queue(TabHostActivity tabs) {
+		return (ActivityQueue) tabs.getLocalActivityManager().getActivity("ActivityQueue");
+	}
+
+	public static ActivityDynamic me(TabHostActivity tabs) {
+		return (ActivityDynamic) tabs.getLocalActivityManager().getActivity("ActivityDynamic");
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text that the screen shows, view by view. */
+	public static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+
+	/** Draws the screen into a PNG under target/. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth(), height = root.getHeight();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
