@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * Restaurant rows in list order, then one footer row that loads the next page when it is shown.
- * The footer asks once per data change; a load that brings no new rows, or setEnd(true), ends
- * the list and the footer then says 没有更多了.
+ * The footer asks once per data change; after setEnd(true) it says 没有更多了.
  */
 public class Adapter4Rest extends BaseAdapter {
 
@@ -34,7 +33,6 @@ public class Adapter4Rest extends BaseAdapter {
 	private ImageCacheUtil ic = new ImageCacheUtil();
 	private boolean isEnd = false;
 	private boolean loading = false;
-	private int loadedSize;
 
 	public Adapter4Rest(List<Restaurant> listDatas, Context mContext,
 			IloadMore iloadMore) {
@@ -50,9 +48,6 @@ public class Adapter4Rest extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		if (loading && listDatas.size() == loadedSize) {
-			isEnd = true;
-		}
 		loading = false;
 		super.notifyDataSetChanged();
 	}
@@ -112,7 +107,6 @@ public class Adapter4Rest extends BaseAdapter {
 			text.setText("加载中...");
 			if (!loading) {
 				loading = true;
-				loadedSize = listDatas.size();
 				iloadMore.loadMoreData();
 			}
 		}
