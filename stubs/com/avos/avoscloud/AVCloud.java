@@ -13,6 +13,9 @@ public class AVCloud {
 		Object result = null;
 		AVException error = null;
 		try {
+			if (!StubBackend.get().online()) {
+				throw new AVException(100, "网络连接失败");
+			}
 			result = StubBackend.get().call(name, params);
 		} catch (AVException e) {
 			error = e;

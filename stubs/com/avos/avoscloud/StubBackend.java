@@ -6,6 +6,8 @@ package com.avos.avoscloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -84,6 +86,15 @@ public class StubBackend {
 		} catch (Exception e) {
 			throw new RuntimeException("cannot read the backend data file: " + e, e);
 		}
+	}
+
+	/** A request reaches the backend only while the device has a network, as with the real service. */
+	boolean online() {
+		if (context == null) {
+			return true;
+		}
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	private static Object toJava(Object o) throws Exception {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -120,7 +119,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.textQQOfLoginOption);
 		assertTrue(login.isFinishing());
 		assertEquals("QQ用户", AVUser.getCurrentUser().getString("nickname"));
-		assertEquals("QQ用户", name(backTo(App.me(tabs))));
+		assertEquals("QQ用户", name(App.me(tabs)));
 	}
 
 	@Test
@@ -135,7 +134,7 @@ public class AccountTest extends AppTest {
 	public void personalInfo() {
 		TabHostActivity tabs = App.start();
 		registerByMail(tabs, "dave@example.com");
-		ActivityDynamic me = backTo(App.me(tabs));
+		ActivityDynamic me = App.me(tabs);
 		click(me, R.id.imgPerson);
 		ActivityPersonalInfo info = next(me);
 		type(info, R.id.editPhoneOfPerson, "13900000009");
@@ -149,7 +148,7 @@ public class AccountTest extends AppTest {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(info.isFinishing());
 		assertNull(AVUser.getCurrentUser());
-		assertEquals("登录", name(backTo(me)));
+		assertEquals("登录", name(me));
 	}
 
 	private static void signUp(String name, String password, String mail, String phone) {
@@ -207,12 +206,5 @@ public class AccountTest extends AppTest {
 	private static void tap(View view) {
 		view.performClick();
 		App.idle();
-	}
-
-	/** Back on the tabs: the group resumes its current tab, as LocalActivityManager.dispatchResume does on a device. */
-	private static <T extends Activity> T backTo(T tab) {
-		new Instrumentation().callActivityOnResume(tab);
-		App.idle();
-		return tab;
 	}
 }

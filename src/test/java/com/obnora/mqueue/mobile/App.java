@@ -18,9 +18,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.obnora.mqueue.mobile.activity.ActivityHome;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
@@ -60,6 +65,7 @@ public class App {
 			} catch (InterruptedException e) {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -82,15 +88,77 @@ public class App {
 		return open(intent);
 	}
 
+	/**
+	 * Opens the screen as Android would: on top of the others, which stop; or, with
+	 * FLAG_ACTIVITY_CLEAR_TOP, back to that screen if it is open, closing those above it.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) {
+		Class<T> cls;
 		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
-			idle();
-			return activity;
+			cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+					while (stack.size() > i + 1) {
+						close(stack.remove(stack.size() - 1));
+					}
+					ActivityController<? extends Activity> below = stack.get(i);
+					below.newIntent(intent);
+					show(below);
+					idle();
+					return (T) below.get();
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			top.pause().stop();
+			stopped.add(top);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		stack.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** The screens that the app opened through open(), bottom first, as a device's task. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
+
+	public static void reset() {
+		stack.clear();
+		stopped.clear();
+	}
+
+	private static void show(ActivityController<? extends Activity> controller) {
+		if (stopped.remove(controller)) {
+			controller.restart();
+		}
+		controller.resume();
+	}
+
+	private static void close(ActivityController<? extends Activity> controller) {
+		if (!stopped.remove(controller)) {
+			controller.pause().stop();
+		}
+		controller.destroy();
+	}
+
+	/** A screen that finished closes, and the one below it comes back. */
+	private static void settle() {
+		boolean topClosed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				topClosed |= i == stack.size() - 1;
+				close(stack.remove(i));
+			}
+		}
+		if (topClosed && !stack.isEmpty()) {
+			show(stack.get(stack.size() - 1));
 		}
 	}
 

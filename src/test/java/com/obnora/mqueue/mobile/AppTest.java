@@ -28,6 +28,7 @@ public abstract class AppTest {
 
 	@Before
 	public void newProcess() {
+		App.reset();
 		MyApplication.aMapLocation = null;
 		MyApplication.latitude = null;
 		MyApplication.longitude = null;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -47,7 +46,8 @@ public class PushTest extends AppTest {
 	@Test
 	public void calledWithAppClosed() {
 		TabHostActivity tabs = takeNumber();
-		new Instrumentation().callActivityOnDestroy(tabs);
+		tabs.finish();
+		App.idle();
 		StubBackend.get().callNext("r03", "A");
 		App.idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

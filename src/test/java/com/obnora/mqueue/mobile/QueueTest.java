@@ -43,10 +43,13 @@ public class QueueTest extends AppTest {
 		assertEquals(View.VISIBLE, queue.findViewById(R.id.textTipOfQueue).getVisibility());
 		logIn(tabs);
 		takeNumber(tabs);
-		click(tabs, R.id.linearQueueOfFooter);
-		pull(queue.findViewById(R.id.pullListview));
 		assertEquals(View.GONE, queue.findViewById(R.id.textTipOfQueue).getVisibility());
 		assertTrue(text(queue).contains("朱鸿兴面馆\nA001号"));
+		StubBackend.get().callNext("r03", "A");
+		pull(queue.findViewById(R.id.pullListview));
+		assertFalse(text(queue).contains("A001"));
+		order(openRestaurant(tabs));
+		assertTrue(text(queue).contains("朱鸿兴面馆\nA002号"));
 
 		click(queue, R.id.imgMoreOfQueueItem);
 		tap(popup(R.id.textShareOfQueue));
@@ -54,13 +57,13 @@ public class QueueTest extends AppTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("朱鸿兴面馆#A001"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("朱鸿兴面馆#A002"));
 
 		click(queue, R.id.imgMoreOfQueueItem);
 		tap(popup(R.id.textCancelOrderOfQueue));
 		assertEquals("取消成功！", toast());
 		assertEquals(View.VISIBLE, queue.findViewById(R.id.relativeNoData).getVisibility());
-		assertFalse(text(queue).contains("A001"));
+		assertFalse(text(queue).contains("A002"));
 	}
 
 	@Test
@@ -131,11 +134,12 @@ public class QueueTest extends AppTest {
 		assertEquals("取号成功，您的号码是\nA001", toast());
 	}
 
-	/** The first table, the queue bar, then OK in the order dialog. */
+	/** The first table, the queue bar, then OK in the order dialog; back on the tabs. */
 	private static void order(Activity detail) {
 		tapRow(detail, 1);
 		click(detail, R.id.linearCallOfDetail);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.textok));
+		next(detail);
 	}
 
 	private static void tapRow(Activity screen, int position) {

@@ -7,10 +7,13 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
 
-import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -18,38 +21,81 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, as on a device: LocalActivityManager.startActivity does not run under
- * Robolectric, so an ActivityGroup's children are built here, one per id, with the group as parent.
+ * Robolectric, so an ActivityGroup's children are built here, one per id, with the group as
+ * parent, and follow the group's pause, stop, resume and destroy as a device's would.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 	@RealObject
 	private LocalActivityManager real;
-	private final Map<String, Activity> activities = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+	private final Set<String> stopped = new HashSet<String>();
 	private String current;
+	private boolean resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-		Activity child = activities.get(id);
+		if (!id.equals(current)) {
+			dispatchPause(false);
+		}
+		ActivityController<? extends Activity> child = children.get(id);
 		if (child == null) {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			org.robolectric.android.controller.ActivityController<? extends Activity> controller =
-					Robolectric.buildActivity(cls, intent);
-			shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-			child = controller.create().start().postCreate(null).resume().get();
-			activities.put(id, child);
+			child = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent);
+			shadowOf(child.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+			child.create().start().postCreate(null);
+			children.put(id, child);
 		}
 		current = id;
-		return child.getWindow();
+		dispatchResume();
+		return child.get().getWindow();
 	}
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return activities.get(current);
+		return getActivity(current);
 	}
 
 	@Implementation
 	protected Activity getActivity(String id) {
-		return activities.get(id);
+		return children.containsKey(id) ? children.get(id).get() : null;
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (current != null && !resumed) {
+			if (stopped.remove(current)) {
+				children.get(current).restart();
+			}
+			children.get(current).resume();
+			resumed = true;
+		}
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (resumed) {
+			children.get(current).pause();
+			resumed = false;
+		}
+	}
+
+	@Implementation
+	protected void dispatchStop() {
+		dispatchPause(false);
+		for (String id : children.keySet()) {
+			if (stopped.add(id)) {
+				children.get(id).stop();
+			}
+		}
+	}
+
+	@Implementation
+	protected void dispatchDestroy(boolean finishing) {
+		dispatchStop();
+		for (ActivityController<? extends Activity> child : children.values()) {
+			child.destroy();
+		}
+		children.clear();
 	}
 }
