@@ -7,17 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.avos.avoscloud.AVException;
@@ -28,7 +25,6 @@ import com.obnora.mqueue.mobile.activity.ActivityDynamic;
 import com.obnora.mqueue.mobile.activity.ActivityForgetPasswdPhone;
 import com.obnora.mqueue.mobile.activity.ActivityLoginOptions;
 import com.obnora.mqueue.mobile.activity.ActivityPersonalInfo;
-import com.obnora.mqueue.mobile.activity.ActivityRegisterMail;
 import com.obnora.mqueue.mobile.activity.ActivityRegisterPhone;
 import com.obnora.mqueue.mobile.activity.TabHostActivity;
 
@@ -67,7 +63,7 @@ public class AccountTest extends AppTest {
 	public void registerByPhone() {
 		ActivityLoginOptions login = loginScreen(App.start());
 		click(login, R.id.textRegisterOfLoginOption);
-		tap(popup(R.id.textPhoneOfPopRegister));
+		App.tap(App.popup(R.id.textPhoneOfPopRegister));
 		assertTrue(login.isFinishing());
 		ActivityRegisterPhone phone = next(login);
 		String code = sendCode(phone, "13800000001");
@@ -91,15 +87,15 @@ public class AccountTest extends AppTest {
 		TabHostActivity tabs = App.start();
 		ActivityLoginOptions login = loginScreen(tabs);
 		click(login, R.id.txt_forgetPasswdOfLoginOption);
-		tap(popup(R.id.textMailOfPopForgetPasswd));
+		App.tap(App.popup(R.id.textMailOfPopForgetPasswd));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) dialog.findViewById(R.id.editPeople)).setText("carol@example.com");
-		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		App.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(toast().startsWith("已发送一份重置密码的指令"));
 		assertTrue(StubBackend.get().lastMessageTo("carol@example.com").contains("carol"));
 
 		click(login, R.id.txt_forgetPasswdOfLoginOption);
-		tap(popup(R.id.textPhoneOfPopForgetPasswd));
+		App.tap(App.popup(R.id.textPhoneOfPopForgetPasswd));
 		ActivityForgetPasswdPhone reset = next(login);
 		type(reset, R.id.edit_code, sendCode(reset, "13800000002"));
 		click(reset, R.id.text_commit_code);
@@ -145,7 +141,7 @@ public class AccountTest extends AppTest {
 		click(me, R.id.imgPerson);
 		info = next(me);
 		click(info, R.id.textExitOfPerson);
-		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		App.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(info.isFinishing());
 		assertNull(AVUser.getCurrentUser());
 		assertEquals("登录", name(me));
@@ -173,14 +169,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static void registerByMail(TabHostActivity tabs, String mail) {
-		ActivityLoginOptions login = loginScreen(tabs);
-		click(login, R.id.textRegisterOfLoginOption);
-		tap(popup(R.id.textMailOfPopRegister));
-		ActivityRegisterMail register = next(login);
-		type(register, R.id.editMailOfRegisterMail, mail);
-		type(register, R.id.editPasswdOfRegisterMail, "pw");
-		click(register, R.id.textRegisterOfRegisterMail);
-		assertTrue(register.isFinishing());
+		assertTrue(App.register(loginScreen(tabs), mail).isFinishing());
 	}
 
 	/** Step 1 of the phone screens; gives the code of the SMS that arrived, now on step 2. */
@@ -197,14 +186,5 @@ public class AccountTest extends AppTest {
 
 	private static ViewPager pager(Activity screen) {
 		return (ViewPager) screen.findViewById(R.id.tabpager);
-	}
-
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	private static void tap(View view) {
-		view.performClick();
-		App.idle();
 	}
 }

@@ -11,8 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityHome;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
@@ -191,6 +195,47 @@ public class App {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void tap(View view) {
+		view.performClick();
+		idle();
+	}
+
+	/** A view of the popup window that the app showed last. */
+	public static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** A tap on a row of the screen's pull-to-refresh list (position 0 is the list's header). */
+	public static void tapRow(Activity screen, int position) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullListview)).getRefreshableView();
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** A person's pull down on a pull-to-refresh view, from its top. */
+	public static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 10; y <= view.getHeight(); y += 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+		passTime(1000);
+		idle(700);
+	}
+
+	/** From the login screen: 注册, by mail, with that mail and a password; the register screen. */
+	public static Activity register(Activity login, String mail) {
+		click(login, R.id.textRegisterOfLoginOption);
+		tap(popup(R.id.textMailOfPopRegister));
+		Activity register = next(login);
+		type(register, R.id.editMailOfRegisterMail, mail);
+		type(register, R.id.editPasswdOfRegisterMail, "pw");
+		click(register, R.id.textRegisterOfRegisterMail);
+		return register;
 	}
 
 	/** The text that the screen shows, view by view. */

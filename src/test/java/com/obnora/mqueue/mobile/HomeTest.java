@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.location.Location;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +43,7 @@ public class HomeTest extends AppTest {
 		assertTrue(App.text(pull).contains("没有更多了"));
 		pull.getRefreshableView().setSelection(0);
 		App.idle();
-		pull(pull);
+		App.pull(pull);
 		assertEquals(10, ActivityHome.resList.size());
 	}
 
@@ -115,19 +112,6 @@ public class HomeTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	/** A person's pull down on a pull-to-refresh view, from its top. */
-	static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 10; y <= view.getHeight(); y += 10) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
-		App.passTime(1000);
-		App.idle(700);
 	}
 
 	private static void toEnd(PullToRefreshListView pull) {

@@ -27,8 +27,6 @@ import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.StubBackend;
 import com.obnora.mqueue.mobile.activity.ActivityContract;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
-import com.obnora.mqueue.mobile.activity.ActivityLoginOptions;
-import com.obnora.mqueue.mobile.activity.ActivityRegisterMail;
 import com.obnora.mqueue.mobile.activity.TabHostActivity;
 import com.obnora.mqueue.mobile.bean.Constants;
 
@@ -96,15 +94,7 @@ public class MeTest extends AppTest {
 	static void logIn(TabHostActivity tabs, String mail) {
 		click(tabs, R.id.linearQueueOfFooter);
 		click(App.queue(tabs), R.id.textTipOfQueue);
-		ActivityLoginOptions login = next(App.queue(tabs));
-		click(login, R.id.textRegisterOfLoginOption);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.textMailOfPopRegister).performClick();
-		ActivityRegisterMail register = next(login);
-		App.type(register, R.id.editMailOfRegisterMail, mail);
-		App.type(register, R.id.editPasswdOfRegisterMail, "pw");
-		click(register, R.id.textRegisterOfRegisterMail);
-		assertTrue(register.isFinishing());
+		assertTrue(App.register(next(App.queue(tabs)), mail).isFinishing());
 	}
 
 	/** What the backend kept of this device's installation. */

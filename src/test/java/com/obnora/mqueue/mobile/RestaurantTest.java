@@ -11,18 +11,15 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.avos.avoscloud.StubBackend;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityHome;
 import com.obnora.mqueue.mobile.activity.ActivityLoginOptions;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetail;
@@ -105,14 +102,14 @@ public class RestaurantTest extends AppTest {
 		assertTrue(queue, queue.contains("松鹤楼\nA001号\n等待中\n小桌\n2人\n"));
 
 		detail = detail(home, "松鹤楼");
-		HomeTest.pull(detail.findViewById(R.id.pull_refresh_scrollview));
+		App.pull(detail.findViewById(R.id.pull_refresh_scrollview));
 		assertTrue(App.text(detail).contains("小桌\n参考  1-2人\n等待\n1"));
 		callAtFirstTable(detail);
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您已经在本餐厅取过号", shadowOf(tips).getTitle().toString());
 		assertTrue(shadowOf(tips).getMessage().toString().contains("小桌 A001 号，前面还有 0桌"));
 		StubBackend.get().callNext("r01", "A");
-		HomeTest.pull(detail.findViewById(R.id.pull_refresh_scrollview));
+		App.pull(detail.findViewById(R.id.pull_refresh_scrollview));
 		assertTrue(App.text(detail).contains("小桌\n参考  1-2人\n等待\n0"));
 
 		App.click(detail(home, "同得兴"), R.id.linearCallOfDetail);
@@ -130,20 +127,13 @@ public class RestaurantTest extends AppTest {
 	}
 
 	private static void callAtFirstTable(Activity detail) {
-		ListView tables = ((PullToRefreshListView) detail.findViewById(R.id.pullListview)).getRefreshableView();
-		tables.performItemClick(null, 1, tables.getItemIdAtPosition(1));
+		App.tapRow(detail, 1);
 		App.click(detail, R.id.linearCallOfDetail);
 	}
 
 	private static void signUp(Activity login) {
 		assertTrue(login instanceof ActivityLoginOptions);
-		App.click(login, R.id.textRegisterOfLoginOption);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.textMailOfPopRegister).performClick();
-		Activity mail = App.next(login);
-		App.type(mail, R.id.editMailOfRegisterMail, "li@example.com");
-		App.type(mail, R.id.editPasswdOfRegisterMail, "secret1");
-		App.click(mail, R.id.textRegisterOfRegisterMail);
+		App.register(login, "li@example.com");
 	}
 
 	private static int star(Activity detail) {
