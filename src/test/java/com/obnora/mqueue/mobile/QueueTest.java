@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.avos.avoscloud.StubBackend;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
-import com.obnora.mqueue.mobile.activity.ActivityHistory;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetail;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetailSaved;
@@ -66,11 +66,14 @@ public class QueueTest extends AppTest {
 		MeTest.logIn(tabs, "eve@example.com");
 		takeNumber(tabs);
 		assertEquals("A001", StubBackend.get().callNext("r03", "A"));
+		order(openRestaurant(tabs));
+		click(App.queue(tabs), R.id.imgMoreOfQueueItem);
+		App.tap(App.popup(R.id.textCancelOrderOfQueue));
 		click(tabs, R.id.linearDynamicOfFooter);
 		ActivityDynamic me = App.me(tabs);
 		click(me, R.id.linearHistoryOfDynamic);
-		ActivityHistory history = next(me);
-		assertTrue(text(history).contains("朱鸿兴面馆 小桌 A001号 已叫号"));
+		String shown = text(next(me));
+		assertTrue(shown, shown.contains("朱鸿兴面馆 小桌 A001号 已叫号") && shown.contains("朱鸿兴面馆 小桌 A002号 已取消"));
 	}
 
 	@Test
@@ -92,6 +95,9 @@ public class QueueTest extends AppTest {
 		assertTrue(text(savedDetail).contains("朱鸿兴面馆"));
 		click(savedDetail, R.id.imageSave);
 		assertEquals("取消收藏成功！", toast());
+		App.tapRow(savedDetail, 1);
+		assertEquals(R.drawable.check, shadowOf(((ImageView) savedDetail.findViewById(R.id.imgOfTableItem))
+				.getDrawable()).getCreatedFromResId());
 		order(savedDetail);
 		assertEquals("取号成功，您的号码是\nA001", toast());
 

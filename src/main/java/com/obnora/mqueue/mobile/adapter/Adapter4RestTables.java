@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obnora.mqueue.mobile.R;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetail;
+import com.obnora.mqueue.mobile.activity.ActivityRestDetailSaved;
 import com.obnora.mqueue.mobile.bean.Table;
 
 import java.util.List;
@@ -60,9 +61,10 @@ public class Adapter4RestTables extends BaseAdapter {
 			contentView.setTag(viewHolder);
 		}
 		Table mRes = listDatas.get(position);
-		// pos_clicked is one-based. A value of 0 checks no row, because position + 1 is at least
-		// 1.
-		if (ActivityRestDetail.pos_clicked == (position + 1)) {
+		// pos_clicked is one-based, on whichever restaurant screen shows the tables. A value of 0
+		// checks no row, because position + 1 is at least 1.
+		if (ActivityRestDetail.pos_clicked == (position + 1)
+				|| ActivityRestDetailSaved.pos_clicked == (position + 1)) {
 			viewHolder.icon.setImageResource(R.drawable.check);
 		} else {
 			viewHolder.icon.setImageResource(R.drawable.uncheck);
