@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AVOS Cloud SNS SDK: Weibo (and QQ) sign-in. loginWithCallback answers at once,
- * on the main looper, with the authorization of one stand-in Weibo account.
+ * on the main looper, with the authorization of one stand-in Weibo account: a new access token for
+ * its uid, which the stand-in of Weibo's profile API (WeiboApi) then accepts.
  */
 package com.avos.sns;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class SNS {
 
@@ -27,9 +29,11 @@ public class SNS {
 			@Override
 			public void run() {
 				SNSBase base = new SNSBase();
-				base.accessToken = "stand-in-weibo-access-token";
+				base.accessToken = UUID.randomUUID().toString();
 				base.expiresAt = "2099-12-31T00:00:00.000Z";
 				base.userId = "1000000001";
+				WeiboApi.tokens.put(base.accessToken, base.userId);
+				WeiboApi.install();
 				base.appKey = appKeys.get(type);
 				callback.done(base, null);
 			}

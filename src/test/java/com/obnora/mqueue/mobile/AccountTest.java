@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -120,10 +121,13 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInWithWeibo() {
-		ActivityLoginOptions login = loginScreen(App.start());
+		TabHostActivity tabs = App.start();
+		ActivityLoginOptions login = loginScreen(tabs);
 		click(login, R.id.textWeiboOfLoginOption);
+		assertEquals("登录成功!", toast());
+		assertTrue(login.isFinishing());
 		assertTrue(AVUser.getCurrentUser().getUsername().startsWith("weibo_"));
-		assertFalse(login.isFinishing());
+		assertEquals("微博用户1000000001", name(App.me(tabs)));
 	}
 
 	@Test
@@ -133,18 +137,25 @@ public class AccountTest extends AppTest {
 		ActivityDynamic me = App.me(tabs);
 		click(me, R.id.imgPerson);
 		ActivityPersonalInfo info = next(me);
+		type(info, R.id.editUserNameOfPerson, "dave");
+		type(info, R.id.editPasswdOfPerson, "pw2");
 		type(info, R.id.editPhoneOfPerson, "13900000009");
 		click(info, R.id.textSaveOfPerson);
 		assertEquals("保存 成功!", toast());
+		assertEquals("dave", AVUser.getCurrentUser().getUsername());
 		assertEquals("13900000009", AVUser.getCurrentUser().getString("phone"));
 
 		click(me, R.id.imgPerson);
 		info = next(me);
-		click(info, R.id.textExitOfPerson);
-		App.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(info.isFinishing());
+		assertEquals("pw2", ((TextView) info.findViewById(R.id.editPasswdOfPerson)).getText().toString());
+		type(info, R.id.editPhoneOfPerson, "13900000010");
+		click(info, R.id.textSaveOfPerson);
+		assertEquals("13900000010", AVUser.getCurrentUser().getString("phone"));
+
+		assertTrue(App.logOut(tabs).isFinishing());
 		assertNull(AVUser.getCurrentUser());
 		assertEquals("登录", name(me));
+		assertFalse(((CompoundButton) me.findViewById(R.id.switchButtonNotification)).isChecked());
 	}
 
 	private static void signUp(String name, String password, String mail, String phone) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,8 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityHome;
@@ -166,8 +169,9 @@ public class App {
 		}
 	}
 
-	/** Launches the app from its manifest's launcher and lets the splash pass. */
+	/** Launches the app from its manifest's launcher, a tap that puts the device in touch mode, and lets the splash pass. */
 	public static TabHostActivity start() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		Activity splash = open(launch);
 		passTime(1700);
@@ -227,15 +231,32 @@ public class App {
 		idle(700);
 	}
 
-	/** From the login screen: 注册, by mail, with that mail and a password; the register screen. */
+	/**
+	 * From the login screen: 注册, by mail, a tap beside the fields (under them), then that mail and a
+	 * password; the register screen.
+	 */
 	public static Activity register(Activity login, String mail) {
 		click(login, R.id.textRegisterOfLoginOption);
 		tap(popup(R.id.textMailOfPopRegister));
 		Activity register = next(login);
+		View root = register.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		register.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, root.getHeight() - 10, 0));
+		register.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, root.getHeight() - 10, 0));
 		type(register, R.id.editMailOfRegisterMail, mail);
 		type(register, R.id.editPasswdOfRegisterMail, "pw");
 		click(register, R.id.textRegisterOfRegisterMail);
 		return register;
+	}
+
+	/** From the Me tab: the personal-info screen, 退出 and 确定; the personal-info screen. */
+	public static Activity logOut(TabHostActivity tabs) {
+		click(tabs, R.id.linearDynamicOfFooter);
+		click(me(tabs), R.id.imgPerson);
+		Activity info = next(me(tabs));
+		click(info, R.id.textExitOfPerson);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		return info;
 	}
 
 	/** The text that the screen shows, view by view. */

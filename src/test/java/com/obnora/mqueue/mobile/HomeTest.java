@@ -45,6 +45,8 @@ public class HomeTest extends AppTest {
 		App.idle();
 		App.pull(pull);
 		assertEquals(10, ActivityHome.resList.size());
+		toEnd(pull);
+		assertEquals(12, ActivityHome.resList.size());
 	}
 
 	@Test
@@ -85,6 +87,7 @@ public class HomeTest extends AppTest {
 		App.click(home, R.id.cityOfToperBar);
 		ActivityCity cities = App.next(home);
 		ListView list = (ListView) cities.findViewById(R.id.listviewOfCity);
+		assertEquals("当前城市\n苏州\n江苏\n苏州\n南京\n上海\n上海\n浙江\n杭州\n", App.text(list));
 		for (int i = 0; i < list.getCount(); i++) {
 			if ("上海".equals(((City) list.getItemAtPosition(i)).getCity())) {
 				list.performItemClick(null, i, i);
@@ -101,8 +104,8 @@ public class HomeTest extends AppTest {
 		return ((TextView) home.findViewById(R.id.cityOfToperBar)).getText().toString();
 	}
 
-	static void tapRow(ActivityHome home, String name) {
-		ListView list = ((PullToRefreshListView) home.findViewById(R.id.pullListview)).getRefreshableView();
+	static void tapRow(Activity screen, String name) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullListview)).getRefreshableView();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object row = list.getItemAtPosition(i);
 			if (row instanceof Restaurant && name.equals(((Restaurant) row).getName())) {
@@ -114,7 +117,7 @@ public class HomeTest extends AppTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	private static void toEnd(PullToRefreshListView pull) {
+	static void toEnd(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		App.idle();

@@ -80,6 +80,11 @@ public class MeTest extends AppTest {
 		push.performClick();
 		assertFalse(MyApplication.getPreferenceBooL(Constants.STR_NOTIFICATION_REMOTE_PUSH));
 		assertEquals(false, installation().get("subscribed"));
+
+		App.passTime(2000);
+		newProcess();
+		push = (CompoundButton) meTab(App.start()).findViewById(R.id.switchButtonNotification);
+		assertFalse(push.isChecked());
 		push.performClick();
 		assertTrue(MyApplication.getPreferenceBooL(Constants.STR_NOTIFICATION_REMOTE_PUSH));
 		assertEquals(true, installation().get("subscribed"));

@@ -10,20 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.FunctionCallback;
 import com.avos.avoscloud.StubBackend;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetail;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetailSaved;
 import com.obnora.mqueue.mobile.activity.ActivitySavedRest;
 import com.obnora.mqueue.mobile.activity.TabHostActivity;
+import com.obnora.mqueue.mobile.bean.Constants;
 
 public class QueueTest extends AppTest {
 
@@ -42,6 +52,24 @@ public class QueueTest extends AppTest {
 		App.pull(queue.findViewById(R.id.pullListview));
 		assertFalse(text(queue).contains("A001"));
 		order(openRestaurant(tabs));
+		assertTrue(text(queue).contains("朱鸿兴面馆\nA002号"));
+
+		// logged out, the tip covers the list's area and takes a pull; logged in again, the numbers come back
+		App.logOut(tabs);
+		click(tabs, R.id.linearQueueOfFooter);
+		View tip = queue.findViewById(R.id.textTipOfQueue);
+		PullToRefreshListView list = (PullToRefreshListView) queue.findViewById(R.id.pullListview);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(list.getHeight(), tip.getHeight());
+		assertEquals(PixelFormat.OPAQUE, tip.getBackground().getOpacity());
+		App.pull((View) tip.getParent());
+		assertFalse(list.isRefreshing());
+		click(queue, R.id.textTipOfQueue);
+		Activity login = next(queue);
+		App.type(login, R.id.editUserNameOfLoginOption, "eve@example.com");
+		App.type(login, R.id.editPasswdOfLoginOption, "pw");
+		click(login, R.id.txt_loginOfLoginOption);
+		assertEquals(View.GONE, tip.getVisibility());
 		assertTrue(text(queue).contains("朱鸿兴面馆\nA002号"));
 
 		click(queue, R.id.imgMoreOfQueueItem);
@@ -84,17 +112,46 @@ public class QueueTest extends AppTest {
 		ActivityRestDetail detail = openRestaurant(tabs);
 		click(detail, R.id.imageSave);
 		assertEquals("收藏成功！", toast());
+		// eleven more, the closed 同得兴 (r05) among them; it is the one last tapped on the home list
+		for (String id : "r01 r02 r04 r05 r06 r07 r08 r09 r10 r11 r12".split(" ")) {
+			AVCloud.callFunctionInBackground(Constants.GET_STAR_REST,
+					Map.of("userId", MyApplication.getPreferenceString("userid"), "restaurantId", id),
+					new FunctionCallback<Object>() {
+						public void done(Object result, AVException e) {
+						}
+					});
+		}
+		click(tabs, R.id.linearHomeOfFooter);
+		HomeTest.tapRow(App.home(tabs), "同得兴");
+		click(next(App.home(tabs)), R.id.imageBack);
 
 		click(tabs, R.id.linearDynamicOfFooter);
 		ActivityDynamic me = App.me(tabs);
 		click(me, R.id.linearSavedRestOfDynamic);
 		ActivitySavedRest saved = next(me);
-		assertTrue(text(saved).contains("朱鸿兴面馆"));
-		App.tapRow(saved, 1);
+		PullToRefreshListView pull = (PullToRefreshListView) saved.findViewById(R.id.pullListview);
+		List<?> rows = ReflectionHelpers.getField(saved, "resList");
+		assertEquals(10, rows.size());
+		HomeTest.toEnd(pull);
+		assertEquals(12, rows.size());
+		HomeTest.toEnd(pull);
+		assertTrue(text(pull).contains("没有更多了"));
+		pull.getRefreshableView().setSelection(0);
+		App.idle();
+		App.pull(pull);
+		assertEquals(10, rows.size());
+		HomeTest.toEnd(pull);
+		assertEquals(12, rows.size());
+
+		HomeTest.tapRow(saved, "朱鸿兴面馆");
 		ActivityRestDetailSaved savedDetail = next(saved);
 		assertTrue(text(savedDetail).contains("朱鸿兴面馆"));
 		click(savedDetail, R.id.imageSave);
 		assertEquals("取消收藏成功！", toast());
+		click(savedDetail, R.id.textAddressOfMainTab);
+		Activity place = next(savedDetail);
+		assertTrue(text(place).contains("纬度: 31.3012\n经度: 120.6188"));
+		click(place, R.id.imageBack);
 		App.tapRow(savedDetail, 1);
 		assertEquals(R.drawable.check, shadowOf(((ImageView) savedDetail.findViewById(R.id.imgOfTableItem))
 				.getDrawable()).getCreatedFromResId());
@@ -103,7 +160,11 @@ public class QueueTest extends AppTest {
 
 		click(me, R.id.linearSavedRestOfDynamic);
 		saved = next(me);
-		assertEquals(View.VISIBLE, saved.findViewById(R.id.relativeNoData).getVisibility());
+		HomeTest.tapRow(saved, "同得兴");
+		savedDetail = next(saved);
+		App.tapRow(savedDetail, 1);
+		click(savedDetail, R.id.linearCallOfDetail);
+		assertEquals("不需排队，请直接前往就餐!", toast());
 	}
 
 	/** The nearest restaurant of the home list (朱鸿兴面馆, r03). */

@@ -100,22 +100,18 @@ public class ActivityDynamic extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		seticon();
 		
-		if(MyApplication.getPreferenceBooL(Constants.STR_NOTIFICATION_REMOTE_PUSH)){
-			if(!mSwitchButton.isChecked()){
-				mSwitchButton.setChecked(true);
-			}
-			mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if(isChecked==true){
-						GenericUtil.SubsCribe(ActivityDynamic.this);
-					}else{
-						GenericUtil.UnSubsCribe(ActivityDynamic.this);
-					}
+		mSwitchButton.setChecked(MyApplication.getPreferenceBooL(Constants.STR_NOTIFICATION_REMOTE_PUSH));
+		mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked==true){
+					GenericUtil.SubsCribe(ActivityDynamic.this);
+				}else{
+					GenericUtil.UnSubsCribe(ActivityDynamic.this);
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override

@@ -314,11 +314,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 									List<Restaurant> datas = JsonSrevice
 											.getRestuarant((HashMap) result);
 									// pageIndex is read when the reply arrives, not when the
-									// request was sent. Page 0 replaces the list and rewrites the
-									// local cache; later pages append, and an empty page marks the
-									// adapter as ended.
+									// request was sent. Page 0 replaces the list, rewrites the
+									// local cache and lets the next pages load again; later pages
+									// append, and an empty page marks the adapter as ended.
 									if (pageIndex == 0) {
 										if (datas != null && datas.size() > 0) {
+											if (myAdapter != null)
+												myAdapter.setEnd(false);
 											resList.clear();
 											resList.addAll(datas);
 											insertData(datas);

@@ -65,11 +65,14 @@ public class ActivityPersonalInfo extends BaseActivity{
 				}else{
 					if(!editUserName.getText().toString().equals(MyApplication.getPreferenceString("username"))){
 						user.put("username",editUserName.getText().toString());
-					}else if(!TextUtils.isEmpty(editPasswd.getText().toString())&&!editPasswd.getText().toString().equals(MyApplication.getPreferenceString("passwd"))){
+					}
+					if(!TextUtils.isEmpty(editPasswd.getText().toString())&&!editPasswd.getText().toString().equals(MyApplication.getPreferenceString("passwd"))){
 						user.put("password",editPasswd.getText().toString());
-					}else if(!TextUtils.isEmpty(editMail.getText().toString())&&!editMail.getText().toString().equals(MyApplication.getPreferenceString("mail"))){
+					}
+					if(!TextUtils.isEmpty(editMail.getText().toString())&&!editMail.getText().toString().equals(MyApplication.getPreferenceString("mail"))){
 						user.setEmail(TextUtils.isEmpty(editMail.getText())?null:editMail.getText().toString());
-					}else if(!TextUtils.isEmpty(editPhone.getText().toString())&&!editPhone.getText().toString().equals(MyApplication.getPreferenceString("phone"))){
+					}
+					if(!TextUtils.isEmpty(editPhone.getText().toString())&&!editPhone.getText().toString().equals(MyApplication.getPreferenceString("phone"))){
 						user.put("phone",editPhone.getText().toString());
 					}
 				}
@@ -77,6 +80,8 @@ public class ActivityPersonalInfo extends BaseActivity{
 			        @Override  
 			        public void done(AVException e) {  
 			           if(e==null){
+			        	   MyApplication.SaveAVUser(user, TextUtils.isEmpty(editPasswd.getText())
+			        			   ? MyApplication.getPreferenceString("passwd") : editPasswd.getText().toString());
 			        	   ToastUtil.throwTipShort("保存 成功!", false);
 			           }else{
 			        	   ToastUtil.ThrowsError(e);

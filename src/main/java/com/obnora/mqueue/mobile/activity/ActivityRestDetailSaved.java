@@ -127,6 +127,7 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 		mRestaurant = new Restaurant();
 		mRestaurant.setRestid(res_id);
 		mRestaurant.setName(title);
+		mRestaurant.setOpen(getIntent().getBooleanExtra("open", true));
 		// This screen starts with the restaurant starred, so the first tap on the save icon calls
 		// unStarRest.
 		mRestaurant.setStar(true);
@@ -333,6 +334,10 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 							if (rest.getAddress() != null) {
 								mRestaurant.setAddressdetail(rest.getAddress());
 							}
+							if (rest.getLatitude() != null) {
+								mRestaurant.setLatitude(rest.getLatitude());
+								mRestaurant.setLongitude(rest.getLongitude());
+							}
 							textPhone.setText(mRestaurant.getPhoneNumber());
 							textAddress.setText(mRestaurant.getAddressdetail());
 							textDesc.setText(mRestaurant.getDescription());
@@ -532,10 +537,9 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 			mViewPagerBottom.setCurrentItem(2);
 			break;
 		case R.id.linearCallOfDetail:
-			// Queueing is allowed when no restaurant is selected on the home screen, or when the
-			// selected one is open. Otherwise a tip says no queue is needed.
-			if (ActivityHome.selectedRest == null
-					|| ActivityHome.selectedRest.isOpen()) {
+			// Queueing is allowed when this restaurant is open. Otherwise a tip says no queue is
+			// needed.
+			if (mRestaurant.isOpen()) {
 				if (currentUser != null) {
 					if (!ischecked) {
 						linearCall.setClickable(false);

@@ -92,6 +92,7 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 							ActivityRestDetailSaved.class);
 					intent.putExtra("name", res.getName());
 					intent.putExtra("id", res.getRestid());
+					intent.putExtra("open", res.isOpen());
 					ActivitySavedRest.this.startActivityForResult(intent, 100);
 					GenericUtil.setDetailAnimationIn(ActivitySavedRest.this);
 					finish();
@@ -120,6 +121,8 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 									List<Restaurant> datas = JsonSrevice
 											.getRestuarant((HashMap<String, Object>) result);
 									if (pageIndex == 0) {
+										if (myAdapter != null)
+											myAdapter.setEnd(false);
 										resList.clear();
 										if (datas != null && datas.size() > 0) {
 											resList.addAll(datas);

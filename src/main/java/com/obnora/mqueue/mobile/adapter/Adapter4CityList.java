@@ -1,6 +1,7 @@
 package com.obnora.mqueue.mobile.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.obnora.mqueue.mobile.bean.City;
 import java.util.List;
 
 /**
- * One row per city, showing its name.
+ * One row per city, showing its name, with its group's name above the group's first city.
  */
 public class Adapter4CityList extends BaseAdapter {
 	private List<City> listDatas;
@@ -44,8 +45,14 @@ public class Adapter4CityList extends BaseAdapter {
 	public View getView(int position, View contentView, ViewGroup parent) {
 		if (contentView == null)
 			contentView = lin.inflate(R.layout.list_item, null);
+		City city = listDatas.get(position);
+		TextView head = (TextView) ((ViewGroup) contentView).getChildAt(0);
+		head.setText(city.getCategory());
+		head.setVisibility(position == 0
+				|| !TextUtils.equals(city.getCategory(), listDatas.get(position - 1).getCategory())
+				? View.VISIBLE : View.GONE);
 		TextView tv = (TextView) contentView.findViewById(R.id.tvOfItem);
-		tv.setText(listDatas.get(position).getCity());
+		tv.setText(city.getCity());
 		return contentView;
 	}
 }

@@ -21,6 +21,10 @@ public class City {
 		this.city = city;
 	}
 
+	public String getCategory() {
+		return category;
+	}
+
 	public void setCategory(String category) {
 		this.category = category;
 	}
