@@ -74,6 +74,8 @@ public class MyApplication extends Application implements AMapLocationListener {
 			}else{
 				locationCallBack.loadEnd(true);
 			}
+		}else if(locationCallBack!=null){
+			locationCallBack.loadEnd(false);
 		}
 	}
 	
@@ -126,7 +128,8 @@ public class MyApplication extends Application implements AMapLocationListener {
 	public static void SaveAVUser(AVUser user,String password){
 		pushPreferenceData("userid", user.getObjectId());
 		pushPreferenceData("username", user.getUsername());
-		pushPreferenceData("passwd", password);
+		// The password itself is not kept on the device; one stored before is cleared.
+		pushPreferenceData("passwd", "");
 		pushPreferenceData("phone", user.getString("phone"));
 		pushPreferenceData("mail", user.getEmail());
 		System.out.println("userId:"+user.getObjectId()+" username:"+user.getUsername()+" mail:"
@@ -181,6 +184,7 @@ public class MyApplication extends Application implements AMapLocationListener {
 	public void onLowMemory() {
 	  super.onLowMemory();
 	  System.out.println("onLowMemory ---------我要下杀手了！！！---------------");
+	  stopLocation();
 	  aMapLocManager	=	null;
 	  latitude = null;
 	  longitude	= null;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.StubBackend;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
@@ -50,6 +52,17 @@ public class AccountTest extends AppTest {
 		assertEquals("登录成功！", toast());
 		assertTrue(login.isFinishing());
 		assertEquals("alice", AVUser.getCurrentUser().getUsername());
+		assertFalse(MyApplication.sp.getAll().containsValue("pw1"));
+
+		// logged in already: the screen closes and its progress stops
+		login = App.open(new Intent(App.context(), ActivityLoginOptions.class));
+		type(login, R.id.editUserNameOfLoginOption, "alice");
+		type(login, R.id.editPasswdOfLoginOption, "pw1");
+		click(login, R.id.txt_loginOfLoginOption);
+		assertEquals("已登录！", toast());
+		assertTrue(login.isFinishing());
+		App.passTime(3000);
+		assertEquals("登录", ((TextView) login.findViewById(R.id.txt_loginOfLoginOption)).getText().toString());
 	}
 
 	@Test
@@ -106,7 +119,7 @@ public class AccountTest extends AppTest {
 		assertEquals("密码重置成功", toast());
 		assertTrue(reset.isFinishing());
 		assertEquals("carol", AVUser.getCurrentUser().getUsername());
-		assertEquals("new", MyApplication.getPreferenceString("passwd"));
+		assertFalse(MyApplication.sp.getAll().containsValue("new"));
 	}
 
 	@Test
@@ -147,10 +160,18 @@ public class AccountTest extends AppTest {
 
 		click(me, R.id.imgPerson);
 		info = next(me);
-		assertEquals("pw2", ((TextView) info.findViewById(R.id.editPasswdOfPerson)).getText().toString());
+		assertEquals("", ((TextView) info.findViewById(R.id.editPasswdOfPerson)).getText().toString());
 		type(info, R.id.editPhoneOfPerson, "13900000010");
 		click(info, R.id.textSaveOfPerson);
 		assertEquals("13900000010", AVUser.getCurrentUser().getString("phone"));
+		final AVUser[] again = new AVUser[1];
+		AVUser.logInInBackground("dave", "pw2", new LogInCallback<AVUser>() {
+			public void done(AVUser user, AVException e) {
+				again[0] = user;
+			}
+		});
+		App.idle();
+		assertEquals("13900000010", again[0].getString("phone"));
 
 		assertTrue(App.logOut(tabs).isFinishing());
 		assertNull(AVUser.getCurrentUser());

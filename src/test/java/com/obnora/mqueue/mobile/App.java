@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityHome;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
@@ -60,6 +63,12 @@ public class App {
 	public static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	public static void online() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Runs the main looper and waits for the app's own threads, for about the given time. */
@@ -220,10 +229,24 @@ public class App {
 
 	/** A person's pull down on a pull-to-refresh view, from its top. */
 	public static void pull(View view) {
+		pull(view, 10);
+	}
+
+	/** A pull of a restaurant screen's page from its tab row (a pull that no view takes starts nothing). */
+	public static PullToRefreshBase<?> pullPage(Activity detail) {
+		View page = detail.findViewById(R.id.pull_refresh_scrollview);
+		int[] top = new int[2], tab = new int[2];
+		page.getLocationInWindow(top);
+		detail.findViewById(R.id.textNav1).getLocationInWindow(tab);
+		pull(page, tab[1] - top[1] + 5);
+		return (PullToRefreshBase<?>) page;
+	}
+
+	private static void pull(View view, int from) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 10; y <= view.getHeight(); y += 10) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int y = from; y <= view.getHeight(); y += 10) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.getHeight(), 0));

@@ -47,10 +47,10 @@ public class HelpersTest extends AppTest {
 		UserLocationFound first = new UserLocationFound(App.context(), handler);
 		App.passTime(12000);
 		assertEquals(Arrays.asList(1011), got);
+		// after its failure it listens no more
 		gpsFix(31.30, 120.62);
-		assertEquals(Arrays.asList(1011, 1010), got);
-		assertEquals("31.3", first.getLatitude());
-		assertEquals("120.62", first.getLongitude());
+		assertEquals(Arrays.asList(1011), got);
+		assertEquals(null, first.getLatitude());
 
 		got.clear();
 		UserLocationFound second = new UserLocationFound(App.context(), handler);

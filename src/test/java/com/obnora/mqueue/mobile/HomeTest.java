@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.location.Location;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +50,18 @@ public class HomeTest extends AppTest {
 		assertEquals(10, ActivityHome.resList.size());
 		toEnd(pull);
 		assertEquals(12, ActivityHome.resList.size());
+
+		// offline, a pull shows the stored first page in the list's own rows; a next page fails
+		ListAdapter rows = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		pull.getRefreshableView().setSelection(0);
+		App.idle();
+		App.offline();
+		App.pull(pull);
+		assertEquals(10, ActivityHome.resList.size());
+		assertEquals(11, rows.getCount());
+		toEnd(pull);
+		assertEquals(10, ActivityHome.resList.size());
+		assertEquals(View.GONE, home.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test
@@ -57,6 +72,15 @@ public class HomeTest extends AppTest {
 		String list = App.text(home.findViewById(R.id.pullListview));
 		assertTrue(list, list.startsWith("松鹤楼\n苏州市观前街72号\n营业中\n得月楼"));
 		assertFalse(list, list.matches("(?s).*\\d(k?m)\n.*"));
+	}
+
+	@Test
+	public void cityLookupFailingEndsTheProgress() {
+		ActivityHome home = App.home(App.start());
+		App.offline();
+		App.locate(31.30, 120.62);
+		App.idle();
+		assertEquals(View.GONE, home.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test
@@ -78,6 +102,14 @@ public class HomeTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("http://img.example/r01-1.jpg", "http://img.example/r01-2.jpg"),
 				ActivityRestDetail.imgList);
+
+		// never opened, 得月楼 has no stored tables; online again, a pull of the page loads them and ends
+		App.click(detail, R.id.imageBack);
+		tapRow(home, "得月楼");
+		detail = App.next(home);
+		App.online();
+		assertFalse(App.pullPage(detail).isRefreshing());
+		assertTrue(App.text(detail).contains("大桌"));
 	}
 
 	@Test

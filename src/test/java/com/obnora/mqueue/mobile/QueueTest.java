@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +31,7 @@ import com.avos.avoscloud.FunctionCallback;
 import com.avos.avoscloud.StubBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obnora.mqueue.mobile.activity.ActivityDynamic;
+import com.obnora.mqueue.mobile.activity.ActivityHistory;
 import com.obnora.mqueue.mobile.activity.ActivityQueue;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetail;
 import com.obnora.mqueue.mobile.activity.ActivityRestDetailSaved;
@@ -100,8 +104,20 @@ public class QueueTest extends AppTest {
 		click(tabs, R.id.linearDynamicOfFooter);
 		ActivityDynamic me = App.me(tabs);
 		click(me, R.id.linearHistoryOfDynamic);
-		String shown = text(next(me));
+		ActivityHistory history = next(me);
+		String shown = text(history);
 		assertTrue(shown, shown.contains("朱鸿兴面馆 小桌 A001号 已叫号") && shown.contains("朱鸿兴面馆 小桌 A002号 已取消"));
+
+		// closed before its reply comes, the screen keeps no timer
+		click(me, R.id.linearHistoryOfDynamic);
+		ActivityController<ActivityHistory> closed = Robolectric.buildActivity(ActivityHistory.class,
+				shadowOf(me).getNextStartedActivity()).create();
+		history = closed.get();
+		history.finish();
+		closed.destroy();
+		App.idle();
+		Handler handler = ReflectionHelpers.getField(history, "mHandler");
+		assertFalse(handler.hasCallbacks((Runnable) ReflectionHelpers.getField(history, "runableTableState")));
 	}
 
 	@Test
@@ -142,6 +158,15 @@ public class QueueTest extends AppTest {
 		assertEquals(10, rows.size());
 		HomeTest.toEnd(pull);
 		assertEquals(12, rows.size());
+		// offline, a failed pull keeps the rows and ends
+		pull.getRefreshableView().setSelection(0);
+		App.idle();
+		App.offline();
+		App.pull(pull);
+		assertEquals(View.GONE, saved.findViewById(R.id.progress).getVisibility());
+		assertEquals(View.GONE, saved.findViewById(R.id.relativeNoData).getVisibility());
+		assertFalse(pull.isRefreshing());
+		App.online();
 
 		HomeTest.tapRow(saved, "朱鸿兴面馆");
 		ActivityRestDetailSaved savedDetail = next(saved);
@@ -160,8 +185,12 @@ public class QueueTest extends AppTest {
 
 		click(me, R.id.linearSavedRestOfDynamic);
 		saved = next(me);
+		// opened offline, the detail has no tables; online again, a pull of the page loads them and ends
+		App.offline();
 		HomeTest.tapRow(saved, "同得兴");
 		savedDetail = next(saved);
+		App.online();
+		assertFalse(App.pullPage(savedDetail).isRefreshing());
 		App.tapRow(savedDetail, 1);
 		click(savedDetail, R.id.linearCallOfDetail);
 		assertEquals("不需排队，请直接前往就餐!", toast());

@@ -1,6 +1,7 @@
 package com.obnora.mqueue.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,16 @@ public class StartTest extends AppTest {
 		String home = App.text(App.home(tabs));
 		assertTrue(home, home.contains("苏州") && home.contains("朱鸿兴面馆"));
 		assertTrue(App.text(tabs).endsWith("首页\n排队\n我的\n"));
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheApp() {
+		Activity splash = App.open(App.context().getPackageManager()
+				.getLaunchIntentForPackage(App.context().getPackageName()));
+		splash.onBackPressed();
+		App.idle();
+		App.passTime(1700);
+		assertNull(org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

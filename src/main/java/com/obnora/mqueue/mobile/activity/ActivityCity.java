@@ -96,6 +96,7 @@ public class ActivityCity extends BaseActivity {
 		    		
 		    	}else{
 		    		ToastUtil.ThrowsError(e);
+		    		progress.setVisibility(View.GONE);
 		    	}
 		    }
 		});

@@ -113,9 +113,11 @@ public class ActivityHistory extends BaseActivity {
 					//动态刷新表格
 					refrshTime=System.currentTimeMillis();
 					// Removing first keeps a single timer chain running across reloads. The first
-					// tick comes after 10 s, then one every 30 s.
+					// tick comes after 10 s, then one every 30 s; a reply that comes after the
+					// screen closed starts none.
 					mHandler.removeCallbacks(runableTableState);
-					mHandler.postDelayed(runableTableState, 10000);
+					if (!isFinishing())
+						mHandler.postDelayed(runableTableState, 10000);
 				} else {
 					ToastUtil.ThrowsError(e);
 					relativeNoDatas.setVisibility(View.VISIBLE);

@@ -182,8 +182,19 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				resList = RestaurantContract.getLocaData(ActivityHome.this);
-				mHandler.sendEmptyMessage(1100);
+				final List<Restaurant> local = RestaurantContract.getLocaData(ActivityHome.this);
+				// The cached rows replace the list on the main thread, in the list that the
+				// adapter shows; with no cache the list stays as it is.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (local != null) {
+							resList.clear();
+							resList.addAll(local);
+						}
+						mHandler.sendEmptyMessage(1100);
+					}
+				});
 			}
 		}).start();
 	}
@@ -285,7 +296,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	public void getRestData(String citycode, int page, String latitude,
+	public void getRestData(String citycode, final int page, String latitude,
 			String longitude) {
 		System.out
 				.println("===================getRestData========================"
@@ -311,44 +322,53 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									List<Restaurant> datas = JsonSrevice
+									final List<Restaurant> datas = JsonSrevice
 											.getRestuarant((HashMap) result);
-									// pageIndex is read when the reply arrives, not when the
-									// request was sent. Page 0 replaces the list, rewrites the
-									// local cache and lets the next pages load again; later pages
+									// The reply is for the page that the request asked for. A
+									// full page 0 rewrites the local cache here; the list itself
+									// changes on the main thread, where the adapter reads it.
+									// Page 0 replaces the list and lets the next pages load
+									// again, or, empty, shows the local cache; later pages
 									// append, and an empty page marks the adapter as ended.
-									if (pageIndex == 0) {
-										if (datas != null && datas.size() > 0) {
-											if (myAdapter != null)
-												myAdapter.setEnd(false);
-											resList.clear();
-											resList.addAll(datas);
-											insertData(datas);
-										} else {
-											RestaurantContract
-													.getLocaData(ActivityHome.this);
-											if (myAdapter != null)
-												myAdapter.setEnd(true);
+									if (page == 0 && datas != null && datas.size() > 0)
+										insertData(datas);
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (page == 0) {
+												if (datas != null && datas.size() > 0) {
+													if (myAdapter != null)
+														myAdapter.setEnd(false);
+													resList.clear();
+													resList.addAll(datas);
+												} else {
+													getLocalRest();
+													if (myAdapter != null)
+														myAdapter.setEnd(true);
+												}
+											} else {
+												if (datas != null && datas.size() > 0) {
+													resList.addAll(datas);
+												} else {
+													if (myAdapter != null)
+														myAdapter.setEnd(true);
+												}
+											}
+											mHandler.sendEmptyMessage(1100);
 										}
-									} else {
-										if (datas != null && datas.size() > 0) {
-											resList.addAll(datas);
-										} else {
-											if (myAdapter != null)
-												myAdapter.setEnd(true);
-										}
-									}
-									mHandler.sendEmptyMessage(1100);
+									});
 								}
 							}).start();
 						} else {
 							ToastUtil.ThrowsError(err);
 							// Only a failed first page falls back to the local cache. A failed
-							// later page leaves the list as it is.
-							if (pageIndex == 0) {
-								resList = RestaurantContract
-										.getLocaData(ActivityHome.this);
-								mHandler.sendEmptyMessage(1100);
+							// later page leaves the list as it is, ends the progress and
+							// leaves pageIndex at the last page loaded.
+							if (page == 0) {
+								getLocalRest();
+							} else {
+								pageIndex = page - 1;
+								mProgressBar.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -429,6 +449,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 							}).start();
 						} else {
 							ToastUtil.ThrowsError(err);
+							// Without a city the restaurants load with an empty city code.
+							mHandler.sendEmptyMessage(1101);
 						}
 					}
 				});

@@ -128,7 +128,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 				LayoutParams.MATCH_PARENT, true);
 		pw.setBackgroundDrawable(new BitmapDrawable());
 		pw.setOutsideTouchable(true);
-		pw.setAnimationStyle(R.anim.bg_slide_up_in);
+		pw.setAnimationStyle(R.style.AnimBottom);
 		// Anchored below the back button.
 		pw.showAsDropDown(btnback);
 	}
@@ -150,7 +150,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 				LayoutParams.MATCH_PARENT, true);
 		pw.setBackgroundDrawable(new BitmapDrawable());
 		pw.setOutsideTouchable(true);
-		pw.setAnimationStyle(R.anim.bg_slide_up_in);
+		pw.setAnimationStyle(R.style.AnimBottom);
 		pw.showAsDropDown(btnback);
 	}
 
@@ -252,6 +252,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.textMailOfPopForgetPasswd:
+			pw.dismiss();
 			showMailInput();
 			break;
 		case R.id.textCancleOfPopRegister:
@@ -277,6 +278,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 		// An existing session short-circuits the login and closes the screen.
 		if (cu != null) {
 			ToastUtil.throwTipShort("已登录！", false);
+			mHandler.removeCallbacks(runProgress);
 			finish();
 		} else {
 			AVUser.logInInBackground(username, password,
@@ -600,8 +602,8 @@ public class ActivityLoginOptions extends BaseActivity implements
 	}
 
 	/**
-	 * Reposts itself every 1000 ms and sends 101 on each tick, so the dots animate until
-	 * removeCallbacks at 283 stops it.
+	 * Reposts itself every 1000 ms and sends 101 on each tick, so the dots animate until doLogin's
+	 * removeCallbacks stops it.
 	 */
 	private Runnable runProgress = new Runnable() {
 		@Override

@@ -62,6 +62,7 @@ public class ActivityPersonalInfo extends BaseActivity{
 			public void onClick(View arg0) {
 				if(TextUtils.isEmpty(editUserName.getText().toString())){
 					ToastUtil.throwTipShort(getString(R.string.str_tip_account_empty),true);
+					return;
 				}else{
 					if(!editUserName.getText().toString().equals(MyApplication.getPreferenceString("username"))){
 						user.put("username",editUserName.getText().toString());

@@ -89,6 +89,7 @@ public class ActivityQueue extends BaseActivity implements View.OnClickListener{
 					txtTips.setVisibility(View.GONE);
 				}else{
 					mProgressBar.setVisibility(View.GONE);
+					pullToRefreshView.onRefreshComplete();
 					txtTips.setVisibility(View.VISIBLE);
 					txtTips.setOnClickListener(new View.OnClickListener() {
 						
@@ -225,7 +226,7 @@ public class ActivityQueue extends BaseActivity implements View.OnClickListener{
 		pw = new PopupWindow(contentView,MyApplication.display.getWidth(), LayoutParams.FILL_PARENT,true);  
 	    pw.setBackgroundDrawable(new BitmapDrawable());
 	    pw.setOutsideTouchable(true);
-	    pw.setAnimationStyle(R.anim.bg_slide_up_in);
+	    pw.setAnimationStyle(R.style.AnimBottom);
 	    pw.showAsDropDown(textTitle); 
    }
 

@@ -94,8 +94,8 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 	private LinearLayout linDivider, linDividerLine;
 	private int tabletLength;
 	/**
-	 * -1 means no row is selected. It is set on a row tap and reset by runDisable, and checkOrder
-	 * opens the order dialog only while it is above zero.
+	 * -1 means no row is selected. It is set on a row tap and reset by runDisable; checkOrder is
+	 * handed its value and opens the order dialog for that row.
 	 */
 	public static int pos_clicked = -1;
 	private boolean ischecked = false;
@@ -293,6 +293,7 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 							ToastUtil.ThrowsError(arg1);
 						}
 						pullListView.onRefreshComplete();
+						scrollview.onRefreshComplete();
 					}
 				});
 	}
@@ -326,9 +327,11 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 	}
 
 	private void updateDBData() {
-		// Old table rows for this restaurant are deleted before the current tables are inserted,
-		// so one set is kept per restaurant.
+		// Old table and image rows for this restaurant are deleted before the current ones are
+		// inserted, so one set is kept per restaurant.
 		int row = getContentResolver().delete(TableContract.CONTENT_URI,
+				"rest_id = ?", new String[] { mRestaurant.get_id() });
+		getContentResolver().delete(ImageContract.CONTENT_URI,
 				"rest_id = ?", new String[] { mRestaurant.get_id() });
 		
 		ContentValues values = RestaurantContract.getInsertData(mRestaurant);
@@ -775,8 +778,8 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 							lastExistResult = result;
 							ShowExistTips(lastExistResult);
 						} else {
-							if (pos_clicked > 0)
-								showOrderView(pos_clicked);
+							if (selected > 0)
+								showOrderView(selected);
 						}
 						linearCall.setClickable(true);
 					}
@@ -870,7 +873,7 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 			textNavDiscus.setTextColor(getResources().getColor(
 					R.color.tab_txt_normal));
 			// Returning to the queue tab also scrolls the table list back to the top.
-			pullListView.scrollTo(0, 0);
+			pullListView.getRefreshableView().setSelection(0);
 		}
 		if (selection == 1) {
 			textNavDesc.setTextColor(getResources().getColor(R.color.red));

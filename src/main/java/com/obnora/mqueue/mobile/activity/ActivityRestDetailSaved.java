@@ -269,8 +269,9 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 						} else {
 							ToastUtil.ThrowsError(e);
 						}
-						// Only the list's indicator is released here; getTableState releases both.
+						// Both indicators are released, as in getTableState.
 						pullListView.onRefreshComplete();
+						scrollview.onRefreshComplete();
 					}
 				});
 	}
@@ -422,7 +423,7 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 
 				try {
 					// List positions run one ahead of tableDatas indices: position 1 is tableDatas
-					// index 0. showOrderView, createOrder and the pos_clicked > 0 check in
+					// index 0. showOrderView, createOrder and the selected > 0 check in
 					// checkOrder all rely on this same offset.
 					txtType.setText(tableDatas.get(position - 1)
 							.getTableName());
@@ -760,10 +761,10 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 							ShowExistTips(lastExistResult);
 						} else {
 							// A null result is treated as "no existing order", so the order dialog
-							// opens. It opens only while a row is still selected, because
-							// runDisable resets pos_clicked to -1 two seconds after the last tap.
-							if (pos_clicked > 0)
-								showOrderView(pos_clicked);
+							// opens for the row that was selected when the check started, even if
+							// runDisable has reset pos_clicked to -1 since.
+							if (selected > 0)
+								showOrderView(selected);
 						}
 
 						linearCall.setClickable(true);

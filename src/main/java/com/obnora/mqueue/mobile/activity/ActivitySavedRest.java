@@ -101,7 +101,7 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 		});
 	}
 
-	public void getRestData(int page) {
+	public void getRestData(final int page) {
 		mProgressBar.setVisibility(View.VISIBLE);
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (Time_Start < 0) {
@@ -118,29 +118,38 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									List<Restaurant> datas = JsonSrevice
+									final List<Restaurant> datas = JsonSrevice
 											.getRestuarant((HashMap<String, Object>) result);
-									if (pageIndex == 0) {
-										if (myAdapter != null)
-											myAdapter.setEnd(false);
-										resList.clear();
-										if (datas != null && datas.size() > 0) {
-											resList.addAll(datas);
+									// The list changes on the main thread, where the adapter
+									// reads it, by the page that the request asked for.
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (page == 0) {
+												if (myAdapter != null)
+													myAdapter.setEnd(false);
+												resList.clear();
+												if (datas != null && datas.size() > 0) {
+													resList.addAll(datas);
+												}
+											} else {
+												if (datas != null && datas.size() > 0) {
+													resList.addAll(datas);
+												} else if (myAdapter != null) {
+													myAdapter.setEnd(true);
+												}
+											}
+											mHandler.sendEmptyMessage(1100);
 										}
-									} else {
-										if (datas != null && datas.size() > 0) {
-											resList.addAll(datas);
-										} else if (myAdapter != null) {
-											myAdapter.setEnd(true);
-										}
-									}
-									mHandler.sendEmptyMessage(1100);
+									});
 								}
 							}).start();
 						} else {
 							ToastUtil.ThrowsError(exception);
-							relativeNoDatas.setVisibility(View.VISIBLE);
-							mProgressBar.setVisibility(View.VISIBLE);
+							// Rows already shown stay; the no-data layout covers an empty list.
+							relativeNoDatas.setVisibility(resList.size() > 0 ? View.GONE : View.VISIBLE);
+							mProgressBar.setVisibility(View.GONE);
+							mListView.onRefreshComplete();
 						}
 					}
 				});

@@ -40,4 +40,10 @@ public class ActivitySplash extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash (back) cancels the pending start of the main screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

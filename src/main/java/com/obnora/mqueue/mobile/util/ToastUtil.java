@@ -49,7 +49,8 @@ public class ToastUtil {
 		}
 		tv.setText(conent);
 		toast.show();
-		// The shared run cancels the toast 1500 ms after it is shown.
+		// The shared run cancels the toast 1500 ms after the last tip is shown.
+		handler.removeCallbacks(run);
 		handler.postDelayed(run, 1500);
 	}
 
@@ -77,6 +78,7 @@ public class ToastUtil {
 		toast.show();
 		// The toast keeps LENGTH_SHORT from init; only the cancel delay differs, 2501 ms instead
 		// of 1500 ms.
+		handler.removeCallbacks(run);
 		handler.postDelayed(run, 2501);
 	}
 

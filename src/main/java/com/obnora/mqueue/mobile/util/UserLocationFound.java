@@ -41,7 +41,8 @@ public class UserLocationFound {
 						updateWithNewLocation(location);
 						System.out.println("距离上次的地点太近，获取上次gps成功...");
 					} else {
-						// 定位失败消息
+						// 定位失败消息; the updates stop as after a fix.
+						locationManager.removeUpdates(locationListener);
 						mHandler.sendMessage(mHandler.obtainMessage(1011));
 						System.out.println("获取gps失败...");
 					}
