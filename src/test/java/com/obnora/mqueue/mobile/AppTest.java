@@ -23,7 +23,7 @@ import com.obnora.mqueue.mobile.util.ToastUtil;
  * the app's static state, which it keeps, starts as a new process would have it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLocalActivityManager.class, ShadowActivityFocus.class })
+@Config(shadows = { ShadowLocalActivityManager.class })
 public abstract class AppTest {
 
 	@Before

@@ -13,7 +13,7 @@ import com.obnora.mqueue.mobile.activity.TabHostActivity;
  * the launcher activity, the splash's 1.7 s; then prints the screen and saves its screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLocalActivityManager.class, ShadowActivityFocus.class })
+@Config(shadows = { ShadowLocalActivityManager.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

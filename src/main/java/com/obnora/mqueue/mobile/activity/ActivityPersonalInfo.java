@@ -81,8 +81,7 @@ public class ActivityPersonalInfo extends BaseActivity{
 			        @Override  
 			        public void done(AVException e) {  
 			           if(e==null){
-			        	   MyApplication.SaveAVUser(user, TextUtils.isEmpty(editPasswd.getText())
-			        			   ? MyApplication.getPreferenceString("passwd") : editPasswd.getText().toString());
+			        	   MyApplication.SaveAVUser(user, editPasswd.getText().toString());
 			        	   ToastUtil.throwTipShort("保存 成功!", false);
 			           }else{
 			        	   ToastUtil.ThrowsError(e);
