@@ -286,8 +286,8 @@ public class ActivityForgetPasswdPhone extends BaseActivity implements View.OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The exit animation follows finish, as with the back image.
-		if(4==keyCode){
+		// The exit animation follows finish, as with the back image.
+		if(KeyEvent.KEYCODE_BACK==keyCode){
 			finish();
 			GenericUtil.setDetailAnimationOut(ActivityForgetPasswdPhone.this);
 		}

@@ -98,7 +98,7 @@ public class ActivityRegisterMail extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			finish();
 			GenericUtil.setDetailAnimationOut(this);
 			break;
