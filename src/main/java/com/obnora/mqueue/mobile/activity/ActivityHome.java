@@ -259,13 +259,13 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case 1102:
-				String province = MyApplication.getPreferenceString("citycode");
+				String citycode = MyApplication.getPreferenceString("citycode");
 				String city = MyApplication.getPreferenceString("cityname");
 				// Nothing happens when the stored code matches the current city. A stored "0"
 				// means no city is chosen, so the city is located again.
-				if (!province.equals(currentCity.getId())) {
-					if (!"0".equals(province)) {
-						currentCity.setId(province);
+				if (!citycode.equals(currentCity.getId())) {
+					if (!"0".equals(citycode)) {
+						currentCity.setId(citycode);
 						currentCity.setCity(city);
 						pageIndex = 0;
 						mHandler.sendEmptyMessage(1101);

@@ -245,13 +245,13 @@ public class ActivityRegisterPhone extends BaseActivity implements
 	/**
 	 * 验证验证码是否正确
 	 * 
-	 * @param passwd
-	 * @param PhoneNumber
+	 * @param code
+	 * @param phoneNumber
 	 */
-	private void VerifyPhone(String passwd, String PhoneNumber) {
+	private void VerifyPhone(String code, String phoneNumber) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("code", passwd);
-		params.put("phoneNumber", PhoneNumber);
+		params.put("code", code);
+		params.put("phoneNumber", phoneNumber);
 
 		AVCloud.callFunctionInBackground(Constants.GET_VERIFY_PHONE, params,
 				new FunctionCallback<Object>() {

@@ -28,10 +28,10 @@ public class ActivitySplash extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Intent localIntent = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					TabHostActivity.class);
-			localIntent.putExtra("tag", "ActivitySplash");
-			startActivity(localIntent);
+			intent.putExtra("tag", "ActivitySplash");
+			startActivity(intent);
 			ActivitySplash.this.overridePendingTransition(
 					R.anim.bg_slide_down_in, R.anim.bg_slide_down_out);
 			ActivitySplash.this.finish();

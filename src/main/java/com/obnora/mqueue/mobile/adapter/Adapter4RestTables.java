@@ -60,7 +60,7 @@ public class Adapter4RestTables extends BaseAdapter {
 			viewHolder.txtState = (TextView) contentView.findViewById(R.id.textNumberOfTableItem);
 			contentView.setTag(viewHolder);
 		}
-		Table mRes = listDatas.get(position);
+		Table table = listDatas.get(position);
 		// pos_clicked is one-based, on whichever restaurant screen shows the tables. A value of 0
 		// checks no row, because position + 1 is at least 1.
 		if (ActivityRestDetail.pos_clicked == (position + 1)
@@ -69,10 +69,10 @@ public class Adapter4RestTables extends BaseAdapter {
 		} else {
 			viewHolder.icon.setImageResource(R.drawable.uncheck);
 		}
-		viewHolder.txtName.setText(mRes.getTableName());
-		viewHolder.txtState.setText(mRes.getPeopleWait() + "");
+		viewHolder.txtName.setText(table.getTableName());
+		viewHolder.txtState.setText(table.getPeopleWait() + "");
 		// With min 2 and max 4 this reads "参考  2-4人".
-		viewHolder.txtDesc.setText("参考  " + mRes.getMin() + "-" + mRes.getMax() + "人");
+		viewHolder.txtDesc.setText("参考  " + table.getMin() + "-" + table.getMax() + "人");
 		return contentView;
 	}
 

@@ -4,5 +4,5 @@ public interface ILocationCallBack {
 	/**
 	 * Called when a location load ends; the flag is supplied by the caller.
 	 */
-	void loadEnd(boolean topicalDaily);
+	void loadEnd(boolean success);
 }

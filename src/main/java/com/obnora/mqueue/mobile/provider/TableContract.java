@@ -61,28 +61,28 @@ public class TableContract {
 	public static List<Table> getLocaData(Context context, String id) {
 		Cursor c = context.getContentResolver().query(CONTENT_URI, null,REST_ID+" = ?", new String[]{id},DEFAULT_SORT_ORDER);
 		// Stays null when no table matches, not an empty list.
-		List<Table> rest_list = null;
+		List<Table> table_list = null;
 		if (c != null && c.getCount() > 0) {
-			rest_list = new ArrayList<Table>();
+			table_list = new ArrayList<Table>();
 			while (c.moveToNext()) {
-				Table rest = new Table();
-				rest.setTableID(DatabaseUtils.getString(c, TableColumns.ID));
-				rest.setTableName(DatabaseUtils.getString(c, TableColumns.NAME));
+				Table table = new Table();
+				table.setTableID(DatabaseUtils.getString(c, TableColumns.ID));
+				table.setTableName(DatabaseUtils.getString(c, TableColumns.NAME));
 				// MAX, MIN and WAIT are declared TEXT but read with getInt. A missing column gives
 				// -1.
-				rest.setMax(DatabaseUtils.getInt(c, TableColumns.MAX));
-				rest.setMin(DatabaseUtils.getInt(c, TableColumns.MIN));
+				table.setMax(DatabaseUtils.getInt(c, TableColumns.MAX));
+				table.setMin(DatabaseUtils.getInt(c, TableColumns.MIN));
 				// Every loaded table is set to type big; the stored type column is not read.
-				rest.setType(Table.TABLE_TYPE.big);
-				rest.setPeopleWait(DatabaseUtils.getInt(c, TableColumns.WAIT));
-				rest.setTableDesc(DatabaseUtils.getString(c, TableColumns.DESC));
-				rest_list.add(rest);
+				table.setType(Table.TABLE_TYPE.big);
+				table.setPeopleWait(DatabaseUtils.getInt(c, TableColumns.WAIT));
+				table.setTableDesc(DatabaseUtils.getString(c, TableColumns.DESC));
+				table_list.add(table);
 				
 			}
 		}
 		// The cursor is closed whether or not rows were found.
 		DatabaseUtils.closeQuietly(c);
-		return rest_list;
+		return table_list;
 	}
 	
 	public enum TableColumns implements DatabaseColumn{

@@ -9,18 +9,17 @@ public class XmlToListService {
     * 查询返回消息体封装
     */
    public static AuthReply GetAuth(String jsonStr) throws Exception {
-	   AuthReply talkpic = null;
+	   AuthReply reply = null;
        if (jsonStr == null || "".equals(jsonStr)) {
-           return talkpic;
+           return reply;
        }
        JSONObject json = new JSONObject(jsonStr);
        if (json != null) {
-    	   talkpic = new AuthReply();
-    	   talkpic.setOpenID(json.getString("openid"));
-    	   talkpic.setAccessToken(json.getString("access_token"));
-    	   String utc= json.getString("expires_in");
-    	   talkpic.setExpire_time(utc);
+    	   reply = new AuthReply();
+    	   reply.setOpenID(json.getString("openid"));
+    	   reply.setAccessToken(json.getString("access_token"));
+    	   reply.setExpire_time(json.getString("expires_in"));
        }
-       return talkpic;
+       return reply;
    }
 }
