@@ -110,7 +110,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 	}
 
 	// 注册方式选择
-	private void showPopWindow() {
+	private void showRegisterPopWindow() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.pop_register, null);
 		txt_pop_cancel = (TextView) layout
@@ -134,7 +134,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 	}
 
 	// 忘记密码
-	private void showPopWindow2() {
+	private void showForgetPasswdPopWindow() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.pop_forget_passwd, null);
 		txt_pop_cancel = (TextView) layout
@@ -209,7 +209,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 			GenericUtil.setDetailAnimationOut(this);
 			break;
 		case R.id.textRegisterOfLoginOption:
-			showPopWindow();
+			showRegisterPopWindow();
 			break;
 		case R.id.txt_loginOfLoginOption:
 			// Empty username or password stops here with a tip. The login runs only when checkNet
@@ -232,7 +232,7 @@ public class ActivityLoginOptions extends BaseActivity implements
 			}
 			break;
 		case R.id.txt_forgetPasswdOfLoginOption:
-			showPopWindow2();
+			showForgetPasswdPopWindow();
 			break;
 		case R.id.textQQOfLoginOption:
 			doQQLogin();
@@ -240,8 +240,8 @@ public class ActivityLoginOptions extends BaseActivity implements
 		case R.id.textWeiboOfLoginOption:
 			doSinaLogin();
 			break;
-		// pw is set here, because these ids only exist in layouts inflated by showPopWindow or
-		// showPopWindow2.
+		// pw is set here, because these ids only exist in layouts inflated by
+		// showRegisterPopWindow or showForgetPasswdPopWindow.
 		case R.id.textCancleOfPopForgetPasswd:
 			pw.dismiss();
 			break;
