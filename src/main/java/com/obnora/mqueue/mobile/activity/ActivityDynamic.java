@@ -23,7 +23,7 @@ import com.obnora.mqueue.mobile.view.SwitchButton;
 
 public class ActivityDynamic extends BaseActivity implements View.OnClickListener {
 	private LinearLayout linHistory	,	linExit;
-	private LinearLayout linScore	,	linSuggest;;
+	private LinearLayout linScore	,	linSuggest;
 	private LinearLayout linCache	,	linContract;
 	private ImageView imgPerson;
 	private TextView textNmae;
@@ -139,7 +139,6 @@ public class ActivityDynamic extends BaseActivity implements View.OnClickListene
 		
 		case R.id.linearScoreOfDynamic:
 			String hiapk = "http://apk.hiapk.com/appinfo/com.obnora.mqueue.mobile";
-			intent = new Intent();
 			uri = Uri.parse(hiapk);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);

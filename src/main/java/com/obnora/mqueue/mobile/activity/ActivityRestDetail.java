@@ -329,13 +329,13 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 	private void updateDBData() {
 		// Old table and image rows for this restaurant are deleted before the current ones are
 		// inserted, so one set is kept per restaurant.
-		int row = getContentResolver().delete(TableContract.CONTENT_URI,
+		getContentResolver().delete(TableContract.CONTENT_URI,
 				"rest_id = ?", new String[] { mRestaurant.get_id() });
 		getContentResolver().delete(ImageContract.CONTENT_URI,
 				"rest_id = ?", new String[] { mRestaurant.get_id() });
 		
 		ContentValues values = RestaurantContract.getInsertData(mRestaurant);
-		row = getContentResolver().update(RestaurantContract.CONTENT_URI,
+		int row = getContentResolver().update(RestaurantContract.CONTENT_URI,
 				values, "_id=?", new String[] { mRestaurant.get_id() });
 		System.out.println("update restaurant row id:" + row);
 

@@ -26,8 +26,6 @@ public class DialogRegister extends Activity {
 	}
 
 	private void init() {
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.height = MyApplication.display.getHeight();
 		p.width = MyApplication.display.getWidth();

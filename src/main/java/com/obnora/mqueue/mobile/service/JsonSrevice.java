@@ -301,7 +301,7 @@ public class JsonSrevice {
 					HashMap<String, Object> hash = mList.get(i);
 					String category = (String) hash.get("classify");
 					if ("当前城市".equals(category)) {
-						HashMap<String, Object> data = (HashMap<String, Object>) ((List<HashMap<String, Object>>) hash
+						HashMap<String, Object> data = ((List<HashMap<String, Object>>) hash
 								.get("citylist")).get(0);
 						city.setCategory(category);
 						city.setId(filterNull(data.get("id")));
