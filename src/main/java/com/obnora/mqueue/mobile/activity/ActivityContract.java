@@ -11,15 +11,15 @@ import com.obnora.mqueue.mobile.util.GenericUtil;
 
 public class ActivityContract extends Activity{
 
-	private TextView imgBack;
+	private TextView textBack;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_contract);
-		imgBack=(TextView) findViewById(R.id.textBack);
-		imgBack.setOnClickListener(new View.OnClickListener() {
+		textBack=(TextView) findViewById(R.id.textBack);
+		textBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

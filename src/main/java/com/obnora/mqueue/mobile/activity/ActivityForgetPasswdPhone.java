@@ -112,24 +112,24 @@ public class ActivityForgetPasswdPhone extends BaseActivity implements View.OnCl
 		LayoutInflater lin=LayoutInflater.from(this);
 		// Page order matters: index 0 is the phone page, 1 the code page and 2 the password page.
 		// The setCurrentItem and updateTips calls rely on these indices.
-		View tab_home=lin.inflate(R.layout.tab_register_phone_1, null);
-		View tab_queue=lin.inflate(R.layout.tab_register_phone_2, null);
-		View tab_dynamic=lin.inflate(R.layout.tab_register_phone_3, null);
+		View tab_phone=lin.inflate(R.layout.tab_register_phone_1, null);
+		View tab_code=lin.inflate(R.layout.tab_register_phone_2, null);
+		View tab_passwd=lin.inflate(R.layout.tab_register_phone_3, null);
 		List<View> views=new ArrayList<View>();
-		views.add(tab_home);
-		views.add(tab_queue);
-		views.add(tab_dynamic);
+		views.add(tab_phone);
+		views.add(tab_code);
+		views.add(tab_passwd);
 		
-		edit_phone=(EditText) tab_home.findViewById(R.id.editPhone);
-		text_get_code=(TextView) tab_home.findViewById(R.id.text_get_code);
+		edit_phone=(EditText) tab_phone.findViewById(R.id.editPhone);
+		text_get_code=(TextView) tab_phone.findViewById(R.id.text_get_code);
 		text_get_code.setOnClickListener(this);
 		
-		edit_code=(EditText) tab_queue.findViewById(R.id.edit_code);
-		text_commit_code=(TextView) tab_queue.findViewById(R.id.text_commit_code);
+		edit_code=(EditText) tab_code.findViewById(R.id.edit_code);
+		text_commit_code=(TextView) tab_code.findViewById(R.id.text_commit_code);
 		text_commit_code.setOnClickListener(this);
 		
-		edit_passwd=(EditText) tab_dynamic.findViewById(R.id.edit_passwd);
-		text_set_passwd=(TextView) tab_dynamic.findViewById(R.id.text_set_passwd);
+		edit_passwd=(EditText) tab_passwd.findViewById(R.id.edit_passwd);
+		text_set_passwd=(TextView) tab_passwd.findViewById(R.id.text_set_passwd);
 		text_set_passwd.setOnClickListener(this);
 		
 		setPageAdapter(views);

@@ -36,7 +36,7 @@ import java.util.Map;
 public class ActivityHistory extends BaseActivity {
 	
 	//动态相关
-	private TextView imgBack;
+	private TextView textBack;
 	private PullToRefreshListView listview;
 	private RelativeLayout relativeNoDatas;
 	private ProgressBar mProgressBar;
@@ -57,8 +57,8 @@ public class ActivityHistory extends BaseActivity {
 
 	@Override
 	public void init() {
-		imgBack=(TextView) findViewById(R.id.textBack);
-		imgBack.setOnClickListener(new View.OnClickListener() {
+		textBack=(TextView) findViewById(R.id.textBack);
+		textBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

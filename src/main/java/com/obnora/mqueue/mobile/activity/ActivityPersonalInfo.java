@@ -20,7 +20,7 @@ import com.obnora.mqueue.mobile.util.GenericUtil;
 import com.obnora.mqueue.mobile.util.ToastUtil;
 
 public class ActivityPersonalInfo extends BaseActivity{
-	private TextView imgBack;
+	private TextView textBack;
 	private TextView txtSave,txtExit;
 	private EditText editUserName,editMail,editPhone,editPasswd;
 	@Override
@@ -39,7 +39,7 @@ public class ActivityPersonalInfo extends BaseActivity{
 	};
 	@Override
 	public void init() {
-		imgBack=(TextView) findViewById(R.id.textBack);
+		textBack=(TextView) findViewById(R.id.textBack);
 		txtSave=(TextView) findViewById(R.id.textSaveOfPerson);
 		txtExit=(TextView) findViewById(R.id.textExitOfPerson);
 		editUserName=(EditText) findViewById(R.id.editUserNameOfPerson);
@@ -48,7 +48,7 @@ public class ActivityPersonalInfo extends BaseActivity{
 		editPhone=(EditText) findViewById(R.id.editPhoneOfPerson);
 		final AVUser user = AVUser.getCurrentUser();
 		user.setFetchWhenSave(true);
-		imgBack.setOnClickListener(new View.OnClickListener() {
+		textBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -244,11 +244,11 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 			ImageCacheUtil ic = new ImageCacheUtil();
 			// Each URL gets its own inflated page, in list order.
 			for (String src : imgList) {
-				View tab_home = lin.inflate(R.layout.item_home, null);
-				ImageView img = (ImageView) tab_home
+				View tab_image = lin.inflate(R.layout.item_home, null);
+				ImageView img = (ImageView) tab_image
 						.findViewById(R.id.imgOfHomeItem);
 				ic.loadImageGallery(MyApplication.imageLoader, img, src);
-				views.add(tab_home);
+				views.add(tab_image);
 				img.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -428,16 +428,16 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 		progressBottom.setVisibility(View.GONE);
 
 		LayoutInflater lin = LayoutInflater.from(this);
-		View tab_home = lin.inflate(R.layout.layout_table, null);
-		View tab_queue = lin.inflate(R.layout.main_tab_resturant, null);
+		View tab_table = lin.inflate(R.layout.layout_table, null);
+		View tab_info = lin.inflate(R.layout.main_tab_resturant, null);
 		View tab_test = lin.inflate(R.layout.test, null);
 
 		List<View> views = new ArrayList<View>();
-		views.add(tab_home);
-		views.add(tab_queue);
+		views.add(tab_table);
+		views.add(tab_info);
 		views.add(tab_test);
 
-		pullListView = (PullToRefreshListView) tab_home
+		pullListView = (PullToRefreshListView) tab_table
 				.findViewById(R.id.pullListview);
 
 		pullListView
@@ -484,10 +484,10 @@ public class ActivityRestDetail extends BaseActivity implements OnClickListener 
 			}
 		});
 
-		textPhone = (TextView) tab_queue.findViewById(R.id.textPhoneOfMainTab);
-		textAddress = (TextView) tab_queue
+		textPhone = (TextView) tab_info.findViewById(R.id.textPhoneOfMainTab);
+		textAddress = (TextView) tab_info
 				.findViewById(R.id.textAddressOfMainTab);
-		textDesc = (TextView) tab_queue
+		textDesc = (TextView) tab_info
 				.findViewById(R.id.textDescriptionOfMainTab);
 
 		textAddress.setOnClickListener(this);

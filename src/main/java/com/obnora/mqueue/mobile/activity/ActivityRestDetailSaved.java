@@ -221,14 +221,14 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 
 		LayoutInflater lin = LayoutInflater.from(ActivityRestDetailSaved.this);
 		List<View> views = new ArrayList<View>();
-		View tab_home;
+		View tab_image;
 		ImageCacheUtil ic = new ImageCacheUtil();
 		for (String src : imgList) {
-			tab_home = lin.inflate(R.layout.item_home, null);
-			final ImageView img = (ImageView) tab_home
+			tab_image = lin.inflate(R.layout.item_home, null);
+			final ImageView img = (ImageView) tab_image
 					.findViewById(R.id.imgOfHomeItem);
 			ic.loadImageGallery(MyApplication.imageLoader, img, src);
-			views.add(tab_home);
+			views.add(tab_image);
 			img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -382,14 +382,14 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 		progressBottom.setVisibility(View.GONE);
 
 		LayoutInflater lin = LayoutInflater.from(ActivityRestDetailSaved.this);
-		View tab_home = lin.inflate(R.layout.layout_table, null);
-		View tab_queue = lin.inflate(R.layout.main_tab_resturant, null);
+		View tab_table = lin.inflate(R.layout.layout_table, null);
+		View tab_info = lin.inflate(R.layout.main_tab_resturant, null);
 		View tab_test = lin.inflate(R.layout.test, null);
 		List<View> views = new ArrayList<View>();
-		views.add(tab_home);
-		views.add(tab_queue);
+		views.add(tab_table);
+		views.add(tab_info);
 		views.add(tab_test);
-		pullListView = (PullToRefreshListView) tab_home
+		pullListView = (PullToRefreshListView) tab_table
 				.findViewById(R.id.pullListview);
 		pullListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -435,10 +435,10 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 			}
 		});
 
-		textPhone = (TextView) tab_queue.findViewById(R.id.textPhoneOfMainTab);
-		textAddress = (TextView) tab_queue
+		textPhone = (TextView) tab_info.findViewById(R.id.textPhoneOfMainTab);
+		textAddress = (TextView) tab_info
 				.findViewById(R.id.textAddressOfMainTab);
-		textDesc = (TextView) tab_queue
+		textDesc = (TextView) tab_info
 				.findViewById(R.id.textDescriptionOfMainTab);
 		textAddress.setOnClickListener(this);
 

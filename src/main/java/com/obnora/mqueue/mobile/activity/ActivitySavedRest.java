@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class ActivitySavedRest extends BaseActivity implements View.OnClickListener {
 
-	private TextView imgBack;
+	private TextView textBack;
 	private RelativeLayout relativeNoDatas;
 	private ProgressBar mProgressBar;
 	private List<Restaurant> resList = new ArrayList<Restaurant>();
@@ -54,8 +54,8 @@ public class ActivitySavedRest extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void init() {
-		imgBack = (TextView) findViewById(R.id.textBackOfSaveRest);
-		imgBack.setOnClickListener(this);
+		textBack = (TextView) findViewById(R.id.textBackOfSaveRest);
+		textBack.setOnClickListener(this);
 		relativeNoDatas = (RelativeLayout) findViewById(R.id.relativeNoData);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);
 		mListView = (PullToRefreshListView) findViewById(R.id.pullListview);

@@ -77,8 +77,8 @@ public class ImageShowActivity extends BaseActivity {
 			final List<View> views = new ArrayList<View>();
 			final ImageCacheUtil ic = new ImageCacheUtil();
 			for (String src : imgList) {
-				View tab_home = lin.inflate(R.layout.standard_image, null);
-				final ImageView img = (ImageView) tab_home
+				View tab_image = lin.inflate(R.layout.standard_image, null);
+				final ImageView img = (ImageView) tab_image
 						.findViewById(R.id.image);
 				ic.loadImageGalleryProcess(MyApplication.imageLoader, src,
 						new ImageLoadingListener() {
@@ -105,7 +105,7 @@ public class ImageShowActivity extends BaseActivity {
 
 							}
 						});
-				views.add(tab_home);
+				views.add(tab_image);
 			}
 			UIUtil.setPageAdapter(views, mGallery);
 		}
