@@ -688,7 +688,7 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 
 							imgSave.setImageResource(R.drawable.icon_star_selected);
 							mRestaurant.setStar(true);
-							AnsyncHomeStar();
+							SyncHomeStar();
 						} else {
 							ToastUtil.ThrowsError(e);
 						}
@@ -715,7 +715,7 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 
 							imgSave.setImageResource(R.drawable.icon_star_unselected);
 							mRestaurant.setStar(false);
-							AnsyncHomeStar();
+							SyncHomeStar();
 						} else {
 							ToastUtil.ThrowsError(e);
 						}
@@ -723,7 +723,7 @@ public class ActivityRestDetailSaved extends BaseActivity implements
 				});
 	}
 
-	private void AnsyncHomeStar() {
+	private void SyncHomeStar() {
 		if (ActivityHome.resList != null && ActivityHome.resList.size() > 0) {
 			for (int i = 0; i < ActivityHome.resList.size(); i++) {
 				// Only the first home entry with the same restaurant id is updated.
